@@ -1,0 +1,6 @@
+package org.cocos2dx.widget.wheel;
+
+public interface OnWheelClickedListener 
+{
+	void onItemClicked(WheelView wheel, int itemIndex);
+}
