@@ -1,6 +1,6 @@
 package org.cocos2dx.feedback.utils;
 
-import retrofit2.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Retrofit;
 
 public class RetrofitUtil {

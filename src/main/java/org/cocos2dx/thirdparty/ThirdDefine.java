@@ -1,0 +1,10 @@
+package org.cocos2dx.thirdparty;
+
+/**
+ * The game's third-party settings. The WeChat app id and secret are placeholders that the game
+ * fills in with its own.
+ */
+public class ThirdDefine {
+    public static final String WeixinAppID = "wx_app_id";
+    public static final String WeixinAppSecret = "wx_app_secret";
+}
