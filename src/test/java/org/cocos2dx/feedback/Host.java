@@ -1,0 +1,124 @@
+package org.cocos2dx.feedback;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.KeFuServer;
+
+/**
+ * What the game does for these screens in tests: one customer-service stub for the whole run (as
+ * RetrofitUtil keeps its first base URL), the launch extras, and waiting for replies on the main
+ * looper.
+ */
+public final class Host {
+
+    public static final int USERID = 10001;
+    private static KeFuServer server;
+
+    private Host() {
+    }
+
+    public static synchronized KeFuServer server() {
+        if (server == null) {
+            try {
+                server = new KeFuServer(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** The intent the game opens a screen with. */
+    public static Intent launch(Class<? extends Activity> screen) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName("org.cynelin.psdqp", screen.getName());
+        intent.putExtra("userid", USERID);
+        intent.putExtra("signature", "sig-" + USERID);
+        intent.putExtra("kefu_base_url", server().baseUrl());
+        intent.putExtra("url", server().baseUrl() + "avatar.png");
+        return intent;
+    }
+
+    /** Runs the main looper until done holds, while worker threads talk to the stub. */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the stub's replies");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    public static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static int count(AdapterView<?> list) {
+        Adapter adapter = list.getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    /** Row i of the list as it is drawn, laid out so that lists inside it show their rows. */
+    public static View row(AdapterView<?> list, int i) {
+        View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        return row;
+    }
+
+    /** The visible texts of a view, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString();
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
