@@ -4,19 +4,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.cynelin.psdqp.R;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.KeFuServer;
 
@@ -83,6 +89,26 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Taps the type button, scrolls the wheel to row (or leaves it where it opened, with null) and
+     * taps 完成; gives the text in the middle of the wheel, the type the player sees picked.
+     */
+    public static String pickType(Activity form, int typeButton, Integer row) {
+        form.findViewById(typeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ScrollView wheel = dialog.findViewById(R.id.wheel_view_wv);
+        ViewGroup rows = (ViewGroup) wheel.getChildAt(0);
+        int rowHeight = rows.getChildAt(0).getHeight();
+        if (row != null) {
+            wheel.scrollTo(0, row * rowHeight);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        String middle = ((TextView) rows.getChildAt(wheel.getScrollY() / rowHeight + 2)).getText().toString();
+        dialog.findViewById(R.id.tv_dialog_complete).performClick();
+        return middle;
     }
 
     public static int count(AdapterView<?> list) {

@@ -411,15 +411,15 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
+        // A new handler replaces the old one on each resume, before the fetches start again.
+        // mListModel survives, so earlier chat rows are kept.
+        getData();
         // Without a base URL no request is started, and the list stays empty.
         if(mRetrofit !=null){
             initMainData();
             initHotData();
             initKeFu();
         }
-        // A new handler replaces the old one on each resume, and the fetches start again.
-        // mListModel survives, so earlier chat rows are kept.
-        getData();
         initListener();
 
         // ToggleButton

@@ -435,13 +435,13 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
         super.onResume();
         // mRetrofit is set in onStart only when kefu_base_url was passed. Without it nothing is
         // fetched and the list stays empty.
+        getData();
         if (mRetrofit != null) {
             initMainData();//主菜单数据
             initHotData();//热门问题数据
             initKeFu();//客服服务
         }
 
-        getData();
         initListener();
         mInput.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -96,6 +96,7 @@ public class FeedBackMessage extends Activity  implements View.OnClickListener {
         userid = bundle.getInt("userid");
         signature = bundle.getString("signature");
         base_url = bundle.getString("kefu_base_url");
+        getTypeIdData();
         initTypeIdData("GetQuestionType", 2);
         initListener();
     }
@@ -104,13 +105,12 @@ public class FeedBackMessage extends Activity  implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        getTypeIdData();
         initData();
     }
 
     /**
-     * This is created in onResume on the main thread, so handleMessage runs on the UI thread. It
-     * receives the result that initTypeIdData posts with what = 0.
+     * This is created in onStart on the main thread, before the request it answers, so handleMessage
+     * runs on the UI thread. It receives the result that initTypeIdData posts with what = 0.
      */
     private void getTypeIdData() {
         mhandler = new Handler(){

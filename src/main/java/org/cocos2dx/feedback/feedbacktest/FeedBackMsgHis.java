@@ -75,14 +75,14 @@ public class FeedBackMsgHis extends Fragment {
             userid = bundle.getInt("userid");
             base_url = bundle.getString("kefu_base_url");
         }
+        // The handler must exist before the worker thread posts its result.
+        getData();
         initData(userid,base_url);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The handler must exist before the worker thread from onStart posts its result.
-        getData();
         mMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

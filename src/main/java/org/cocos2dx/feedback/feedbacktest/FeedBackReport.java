@@ -85,7 +85,8 @@ public class FeedBackReport extends Activity implements View.OnClickListener {
         signature = bundle.getString("signature");
         base_url = bundle.getString("kefu_base_url");
         // Loads the report type names in the background. The result reaches mhandler, which
-        // onResume creates.
+        // getTypeIdData creates first.
+        getTypeIdData();
         initTypeIdData("GetQuestionType", 3);
         //初始化设置
         gameid = -1;
@@ -96,7 +97,6 @@ public class FeedBackReport extends Activity implements View.OnClickListener {
         super.onResume();
         mRep_gameid.clearFocus();
         mRep_content.clearFocus();
-        getTypeIdData();
         //刷新编辑框状态
         initData();
         //初始化监听

@@ -82,13 +82,13 @@ public class FeedBackReportHis extends Fragment {
             base_url = data.getString("kefu_base_url");
         }
 
+        getData();
         initData(userid,base_url);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getData();
         mRep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
