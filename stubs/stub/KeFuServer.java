@@ -24,8 +24,8 @@ import java.util.Map;
  * Stand-in for the game's customer-service server, the one behind the kefu_base_url extra, which
  * can't be had here. It serves WS/CustomerInterface.ashx on 127.0.0.1 from stubs/kefu-data.json
  * (help categories and their questions, the message and report types, the customer-service info,
- * the known player ids), keeps the messages and reports it is sent and serves the player's avatar
- * at avatar.png.
+ * the known player ids), keeps the messages and reports it is sent, serves the player's avatar at
+ * avatar.png and hands sns/ to WeixinSignIn, the stand-in of WeChat's sign-in service.
  */
 public class KeFuServer {
 
@@ -46,6 +46,7 @@ public class KeFuServer {
                         answer(query(exchange)).toString().getBytes(StandardCharsets.UTF_8)));
         server.createContext("/avatar.png", exchange ->
                 send(exchange, "image/png", Files.readAllBytes(Paths.get("stubs/avatar.png"))));
+        server.createContext("/sns/", new WeixinSignIn(data.getAsJsonObject("weixinUser")));
         server.start();
     }
 

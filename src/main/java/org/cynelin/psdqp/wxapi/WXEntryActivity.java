@@ -96,7 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     //根据授权返回的code值,使用OKhttp请求access_token和openid
     private void getTokenAndOpenid(String code) {
-        String     url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + ThirdDefine.WeixinAppID + "&secret=" +
+        String     url = ThirdDefine.WeixinApiBase + "sns/oauth2/access_token?appid=" + ThirdDefine.WeixinAppID + "&secret=" +
                 ThirdDefine.WeixinAppSecret + "&code=" + code + "&grant_type=authorization_code";
 
 
@@ -128,7 +128,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     //根据access_token和openid去获取用户的详细信息
     private void getUserData(String accesstoken, String openid) {
-        String dataurl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accesstoken + "&openid=" + openid;
+        String dataurl = ThirdDefine.WeixinApiBase + "sns/userinfo?access_token=" + accesstoken + "&openid=" + openid;
 
 
         final OkHttpClient okHttpClient = new OkHttpClient();
