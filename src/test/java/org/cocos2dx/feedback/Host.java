@@ -125,6 +125,10 @@ public final class Host {
         return row;
     }
 
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The visible texts of a view, in order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -4,6 +4,7 @@ import static org.cocos2dx.feedback.Host.field;
 import static org.cocos2dx.feedback.Host.launch;
 import static org.cocos2dx.feedback.Host.pickType;
 import static org.cocos2dx.feedback.Host.server;
+import static org.cocos2dx.feedback.Host.text;
 import static org.cocos2dx.feedback.Host.texts;
 import static org.cocos2dx.feedback.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -39,10 +39,6 @@ public class FeedBackMessageTest {
         FeedBackMessage form = Robolectric.buildActivity(FeedBackMessage.class, intent).setup().get();
         waitUntil(() -> field(form, "mTypeIdData") != null || ShadowToast.shownToastCount() > 0);
         return form;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int submitColour(Activity form) {

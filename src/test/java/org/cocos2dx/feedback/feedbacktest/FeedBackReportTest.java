@@ -3,6 +3,7 @@ package org.cocos2dx.feedback.feedbacktest;
 import static org.cocos2dx.feedback.Host.field;
 import static org.cocos2dx.feedback.Host.launch;
 import static org.cocos2dx.feedback.Host.pickType;
+import static org.cocos2dx.feedback.Host.text;
 import static org.cocos2dx.feedback.Host.texts;
 import static org.cocos2dx.feedback.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -38,10 +38,6 @@ public class FeedBackReportTest {
 
     private static void fill(Activity form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
     }
 
     private static int submitColour(Activity form) {
