@@ -76,6 +76,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        userInfo = null;
 
                         AppActivity.getLoginListener().onLoginFail("登陆失败");
                     }
@@ -88,6 +89,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     break;
 
+                case 2://请求失败
+                    AppActivity.getLoginListener().onLoginFail("登陆失败");
+                    break;
             }
             WXEntryActivity.this.finish();
         }
@@ -109,7 +113,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             //请求失败的调用
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mhandler.sendEmptyMessage(2);
             }
 
             //请求成功调用的方法
@@ -139,7 +143,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             //请求失败的调用
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mhandler.sendEmptyMessage(2);
             }
 
             //请求成功调用的方法
@@ -228,6 +232,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             break;
 
                         default:
+                            AppActivity.getLoginListener().onLoginFail("登陆失败");
                             break;
                     }
                 }

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +82,35 @@ public class WXEntryActivityTest {
         waitUntil(() -> login().size() == 3);
         assertEquals(List.of("onLoginFail 拒绝授权", "onLoginFail 取消授权", "onLoginFail 登陆失败"), login());
         assertTrue(entry.isFinishing());
+    }
+
+    /** A WeChat that answers the token and the user request with these replies; null drops the connection. */
+    private static String weChat(String token, String user) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/sns/", exchange -> {
+            String reply = exchange.getRequestURI().getPath().endsWith("/access_token") ? token : user;
+            if (reply != null) {
+                byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    @Test
+    public void aFailedTokenOrUserRequestFailsTheLoginOnce() throws IOException {
+        String token = "{\"access_token\":\"t\",\"refresh_token\":\"r\",\"openid\":\"o\"}";
+        String[] bases = {weChat(null, null), weChat(token, null), weChat(token, "{\"errcode\":40003,\"errmsg\":\"invalid openid\"}")};
+        for (int i = 0; i < bases.length; i++) {
+            ThirdDefine.WeixinApiBase = bases[i];
+            Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(auth(BaseResp.ErrCode.ERR_OK, "code"));
+            int done = i + 1;
+            waitUntil(() -> login().size() >= done);
+        }
+        assertEquals(List.of("onLoginFail 登陆失败", "onLoginFail 登陆失败", "onLoginFail 登陆失败"), login());
     }
 
     @Test
