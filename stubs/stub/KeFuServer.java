@@ -18,14 +18,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the game's customer-service server, the one behind the kefu_base_url extra, which
  * can't be had here. It serves WS/CustomerInterface.ashx on 127.0.0.1 from stubs/kefu-data.json
  * (help categories and their questions, the message and report types, the customer-service info,
  * the known player ids), keeps the messages and reports it is sent, serves the player's avatar at
- * avatar.png and hands sns/ to WeixinSignIn, the stand-in of WeChat's sign-in service.
+ * avatar.png and hands sns/ to WeixinSignIn, the stand-in of WeChat's sign-in service. A test may
+ * have it fail an action (failures) and read which actions it has answered (served).
  */
 public class KeFuServer {
 
@@ -33,6 +37,8 @@ public class KeFuServer {
     private final JsonObject data;
     private final Map<String, JsonArray> messages = new HashMap<>();
     private final Map<String, JsonArray> reports = new HashMap<>();
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    private final List<String> served = new CopyOnWriteArrayList<>();
 
     /** Starts serving on the given port of 127.0.0.1; 0 takes a free one. */
     public KeFuServer(int port) throws IOException {
@@ -41,9 +47,17 @@ public class KeFuServer {
             data = new JsonParser().parse(in).getAsJsonObject();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/WS/CustomerInterface.ashx", exchange ->
-                send(exchange, "application/json; charset=utf-8",
-                        answer(query(exchange)).toString().getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/WS/CustomerInterface.ashx", exchange -> {
+            Map<String, String> q = query(exchange);
+            Integer failure = failures.get(String.valueOf(q.get("action")));
+            if (failure == null) {
+                send(exchange, "application/json; charset=utf-8", answer(q).toString().getBytes(StandardCharsets.UTF_8));
+            } else if (failure > 0) {
+                exchange.sendResponseHeaders(failure, -1);
+            }
+            exchange.close();
+            served.add(q.get("action"));
+        });
         server.createContext("/avatar.png", exchange ->
                 send(exchange, "image/png", Files.readAllBytes(Paths.get("stubs/avatar.png"))));
         server.createContext("/sns/", new WeixinSignIn(data.getAsJsonObject("weixinUser")));
@@ -57,6 +71,19 @@ public class KeFuServer {
     /** The data the replies are computed from; a test may change it. */
     public JsonObject data() {
         return data;
+    }
+
+    /**
+     * Actions a test wants to fail, as a broken server or network would: each is answered with the
+     * HTTP status it maps to, or with 0 the connection is closed unanswered.
+     */
+    public Map<String, Integer> failures() {
+        return failures;
+    }
+
+    /** The actions answered so far, in order, failed ones included. */
+    public List<String> served() {
+        return served;
     }
 
     private synchronized JsonElement answer(Map<String, String> q) {

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +80,17 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    /** Waits until the stub has answered action times times in all, and a moment more for the reply to land. */
+    public static void waitServed(String action, int times) {
+        waitUntil(() -> served(action) >= times);
+        long landed = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > landed);
+    }
+
+    public static int served(String action) {
+        return Collections.frequency(server().served(), action);
     }
 
     public static Object field(Object owner, String name) {

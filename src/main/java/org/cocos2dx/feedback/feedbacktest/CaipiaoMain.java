@@ -131,7 +131,9 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
 
                         // mArrayList holds one slot per main category, in the same order as
                         // mMainData. A null slot means that category's question list has not been
-                        // fetched yet. Every MAIN message resets all slots to null.
+                        // fetched yet. A later MAIN message for a menu of the same size keeps the
+                        // filled slots, which the rows on screen still read.
+                        if(mArrayList != null && mArrayList.size() == mMainData.size()) break;
                         mArrayList=new ArrayList<>();
                         for (int i = 0; i < mMainData.size(); i++) {
                             mArrayList.add(i,null);
@@ -152,8 +154,9 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
 
                     case KEFU:
                         KeFuInfo kefu = (KeFuInfo) msg.obj;
-                        // This assumes a non-null body with non-null data. Any of the three fields
-                        // may still be null or empty, and the readers check for that.
+                        // A failed reply has no body or no data and changes nothing. Any of the
+                        // three fields may still be null or empty, and the readers check for that.
+                        if(kefu == null || kefu.getData() == null) break;
                         mKefu53 = kefu.getData().getKefu53();
                         mKefuinfo = kefu.getData().getKefuinfo();
                         mKefudesc = kefu.getData().getKefudesc();
@@ -315,14 +318,20 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                 try {
                     Response<List<FeedBackBeanHot>> msgResponse = question.execute();
                     List<FeedBackBeanHot> mdata = msgResponse.body();
-                    // A null or empty body gets the fallback row here, before posting. The MSG
-                    // handler then only adds rows for real results, and an empty list adds none.
+                    // A null or empty body gets the fallback row, posted to the main thread ahead of
+                    // MSG. The MSG handler then only adds rows for real results, and an empty list
+                    // adds none.
                     if(mdata == null || mdata.size() == 0){
                         ListViewModel mod = new ListViewModel();
                         mod.setTag(4);
                         mod.setLeft(true);
                         mod.setTitle("很抱歉未能找到您需要的答案，您可以进行如下操作，或继续询问其他问题。");
-                        mListModel.add(mod);
+                        mhandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mListModel.add(mod);
+                            }
+                        });
                     }
                     Message msgMessage  =Message.obtain();
                     msgMessage.what=MSG;
@@ -646,7 +655,7 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
             mod_typeId.setTime(getCurrentTime());
             mod_typeId.setTag(5);
             mod_typeId.setLeft(true);
-            mod_typeId.setTitle(mMainTitle);
+            mod_typeId.setTitle(mMainData.get(typeid).getTypeName());
             mod_typeId.setHotList(mArrayList.get(typeid));
             ChildAdapter typeId_Adapter = new ChildAdapter(this ,mArrayList.get(typeid),null);
             mod_typeId.setChildAdapter(typeId_Adapter);
@@ -767,8 +776,8 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                                 // example, position 2 requests type 3.
                                 int contentNum = position+1;
                                 mMainData.get(position).setClicked(true);
-                                // saveTypeList reads mMainTitle when the response arrives, so the
-                                // title shown is whatever was clicked last by then.
+                                // A cached category's row below takes this title; saveTypeList
+                                // titles a fetched one by its own slot.
                                 mMainTitle = mMainData.get(position).getTypeName();
                                 // A category whose list has not been fetched is requested, and its
                                 // row is added later by the TYPEID handler. A cached category gets
@@ -794,8 +803,8 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                         if(holder.mLinear_in_left_main.getChildCount()==0){
                             final TextView btn_1_mian =new TextView(mContext);
                             // Numbered after the main categories. For example, 4 categories give
-                            // it the number 5.
-                            int num_1_main = mMainData.size()+1;
+                            // it the number 5, no menu loaded the number 1.
+                            int num_1_main = (mMainData == null ? 0 : mMainData.size())+1;
                             setTextViewStytle(btn_1_mian);
                             btn_1_mian.setText(num_1_main+".[返回主菜单]");
                             holder.mLinear_in_left_main.addView(btn_1_mian);

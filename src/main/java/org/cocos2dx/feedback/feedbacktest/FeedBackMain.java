@@ -116,8 +116,10 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
                         }
 
                         // There is one null slot per main-menu entry, where null means the
-                        // category's questions have not been loaded yet. Rebuilding the list on
-                        // every MAIN response drops any categories stored earlier.
+                        // category's questions have not been loaded yet. A later MAIN response for
+                        // a menu of the same size keeps the categories stored earlier, which the
+                        // rows on screen still read.
+                        if (mArrayList != null && mArrayList.size() == mMainData.size()) break;
                         mArrayList = new ArrayList<>();//初始化动态二维集合
 
                         for (int i = 0; i < mMainData.size(); i++) {//初始化合并数组长度
@@ -168,6 +170,7 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
 
                     case KEFU://客服服务
                         KeFuInfo kefu = (KeFuInfo) msg.obj;
+                        if (kefu == null || kefu.getData() == null) break;
                         mKefu53 = kefu.getData().getKefu53();
                         mKefuinfo = kefu.getData().getKefuinfo();
                         mKefudesc = kefu.getData().getKefudesc();
@@ -333,14 +336,20 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
                     Response<List<FeedBackBeanHot>> questionResponse = question.execute();
                     List<FeedBackBeanHot> mdata = questionResponse.body();
                     // A null or empty result adds the apology row with its leave-message and back
-                    // buttons. The handler then gets the same empty data and adds no answer rows.
+                    // buttons, on the main thread ahead of MSG. The handler then gets the same empty
+                    // data and adds no answer rows.
                     if (mdata == null || mdata.size() == 0) {
                         ListViewModel msgModel = new ListViewModel();
                         msgModel.setTag(4);
                         msgModel.setLeft(true);
                         String title = "很抱歉未能找到您需要的答案，您可以进行如下操作，或继续询问其他问题。";
                         msgModel.setTitle(title);
-                        mListModel.add(msgModel);
+                        mhandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mListModel.add(msgModel);
+                            }
+                        });
                     }
                     Message questionMessage = Message.obtain();
                     questionMessage.what = MSG;
@@ -535,9 +544,10 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
             case R.id.tx_service://客服服务
 
                 // With no kefuinfo text, mKefu53 is opened as a URI by whatever app handles
-                // ACTION_VIEW. Otherwise the text is shown in a dialog that can only be closed
-                // with its button.
+                // ACTION_VIEW; before the service info has arrived there is nothing to open.
+                // Otherwise the text is shown in a dialog that can only be closed with its button.
                 if (TextUtils.isEmpty(mKefuinfo)) {
+                    if (TextUtils.isEmpty(mKefu53)) return;
 
                     Uri uri = Uri.parse(mKefu53);
 
@@ -687,7 +697,7 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
                 typeidModel.setTime(getCurrentTime());
                 typeidModel.setTag(5);
                 typeidModel.setLeft(true);
-                typeidModel.setTitle(mMainTitle);
+                typeidModel.setTitle(mMainData.get(typeid).getTypeName());
                 typeidModel.setHotList(mArrayList.get(typeid));
                 typeidModel.setChildAdapter(new ChildAdapter(FeedBackMain.this, mArrayList.get(typeid), null));
                 mListModel.add(typeidModel);
@@ -908,8 +918,8 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
                             TextView mainButton = new TextView(mContext);
 
                             // Here the numbering follows the main-menu entries instead. With 4
-                            // entries the button reads "5.[返回主菜单]".
-                            int mainNum = mMainData.size() + 1;//主菜单结束
+                            // entries the button reads "5.[返回主菜单]", with no menu loaded "1.".
+                            int mainNum = (mMainData == null ? 0 : mMainData.size()) + 1;//主菜单结束
                             setTextViewStytle(mainButton);
                             mainButton.setText(mainNum + ".[返回主菜单]");
 

@@ -4,8 +4,10 @@ import static org.cocos2dx.feedback.Host.count;
 import static org.cocos2dx.feedback.Host.field;
 import static org.cocos2dx.feedback.Host.launch;
 import static org.cocos2dx.feedback.Host.row;
+import static org.cocos2dx.feedback.Host.served;
 import static org.cocos2dx.feedback.Host.server;
 import static org.cocos2dx.feedback.Host.texts;
+import static org.cocos2dx.feedback.Host.waitServed;
 import static org.cocos2dx.feedback.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.Set;
 
 import org.cocos2dx.feedback.Host;
 import org.cocos2dx.feedback.utils.customView.myListView.MyListView;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +122,63 @@ public class FeedBackMainTest {
         tapItem(row(list(chat), 1), 1);
         assertEquals(6, count(list(chat)));
         assertEquals(List.of("充值问题", "1.充值未到账", "2.充值可以退款吗"), texts(last(chat)).subList(1, 4));
+    }
+
+    private static final List<Class<? extends Activity>> CHATS = List.of(FeedBackMain.class, CaipiaoMain.class);
+
+    @Test
+    public void aCategoryRowStillAnswersAfterTheScreenComesBack() {
+        for (Class<? extends Activity> screen : CHATS) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, launch(screen)).setup();
+            Activity chat = controller.get();
+            waitUntil(() -> count(list(chat)) > 0 && field(chat, "mMainData") != null);
+            tapButton(row(list(chat), 0), R.id.linear_btn, 0);
+            tapItem(last(chat), 1);
+            waitUntil(() -> count(list(chat)) == 3);
+
+            int menus = served("GetQuestionType");
+            controller.pause().resume();
+            waitServed("GetQuestionType", menus + 1);
+            tapItem(row(list(chat), 2), 1);
+            assertTrue(texts(row(list(chat), 3)).contains("虚拟商品售出后不支持退款，请确认后再充值。"));
+        }
+    }
+
+    @Test
+    public void twoCategoriesTakenAtOnceEachKeepTheirTitle() {
+        for (Class<? extends Activity> screen : CHATS) {
+            Activity chat = Robolectric.buildActivity(screen, launch(screen)).setup().get();
+            waitUntil(() -> count(list(chat)) > 0 && field(chat, "mMainData") != null);
+            tapButton(row(list(chat), 0), R.id.linear_btn, 0);
+            tapItem(last(chat), 1);
+            tapItem(last(chat), 2);
+            waitUntil(() -> count(list(chat)) == 4);
+            assertEquals(Set.of(List.of("充值问题", "1.充值未到账", "2.充值可以退款吗"), List.of("游戏规则", "1.托管是什么", "2.断线后怎么办")),
+                    Set.of(texts(row(list(chat), 2)).subList(1, 4), texts(row(list(chat), 3)).subList(1, 4)));
+        }
+    }
+
+    @Test
+    public void aFailedMenuOrServiceReplyLeavesTheChatWorking() {
+        server().failures().put("GetQuestionType", 500);
+        server().failures().put("GetKeFu", 500);
+        try {
+            for (Class<? extends Activity> screen : CHATS) {
+                int kefus = served("GetKeFu");
+                int menus = served("GetQuestionType");
+                Activity chat = Robolectric.buildActivity(screen, launch(screen)).setup().get();
+                waitUntil(() -> count(list(chat)) > 0);
+                waitServed("GetKeFu", kefus + 1);
+                waitServed("GetQuestionType", menus + 1);
+
+                chat.findViewById(R.id.tx_service).performClick();
+                assertNull(shadowOf(chat).getNextStartedActivity());
+                tapButton(row(list(chat), 0), R.id.linear_btn, 0);
+                assertEquals(List.of("主菜单", "1.[返回主菜单]"), texts(last(chat)).subList(1, 3));
+            }
+        } finally {
+            server().failures().clear();
+        }
     }
 
     @Test

@@ -40,9 +40,9 @@ public class ChildAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The hot list wins whenever it is non-null. If it is null, listMain must be non-null or
-        // this throws.
-        return mHotList == null ? mMainList.size() : mHotList.size();
+        // The hot list wins whenever it is non-null. With neither list (a main menu that failed to
+        // load) there are no rows.
+        return mHotList == null ? (mMainList == null ? 0 : mMainList.size()) : mHotList.size();
     }
 
     @Override
