@@ -154,14 +154,15 @@ public class FeedBackMessage extends Activity  implements View.OnClickListener {
                         if (mdata.size() == 0) {
                         }
                     }
-                    // The list is sent even when null; the handler decides whether that is an
-                    // error.
+                    // The list is sent even when null, as after a network error; the handler
+                    // decides whether that is an error.
                     Message message = Message.obtain();
                     message.obj=mdata;
                     message.what=0;
                     mhandler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mhandler.sendEmptyMessage(0);
                 }
 
             }
@@ -337,22 +338,24 @@ public class FeedBackMessage extends Activity  implements View.OnClickListener {
         call.enqueue(new Callback<MessageUpLoad>() {
             @Override
             public void onResponse(Call<MessageUpLoad> call, Response<MessageUpLoad> response) {
+                // An HTTP error status means the server did not take the message; the form is kept.
+                if (!response.isSuccess()) {
+                    Toast.makeText(FeedBackMessage.this, "出问题啦！！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(FeedBackMessage.this, "提交成功", Toast.LENGTH_SHORT).show();
                 // Clearing the text fires the watchers, which reset contact and messagecontent to
-                // empty and turn the button gray. messagetype keeps its last value.
+                // empty and turn the button gray. The type is cleared too, so it must be picked again.
                 mMsg_Contact.setText("");
                 mMsg_typename.setText("");
                 mMsg_Content.setText("");
+                messagetype = null;
             }
 
             @Override
             public void onFailure(Call<MessageUpLoad> call, Throwable t) {
                 Toast.makeText(FeedBackMessage.this, "出问题啦！！", Toast.LENGTH_SHORT).show();
-                // The form is cleared on failure as well, so the user has to type the message
-                // again.
-                mMsg_Contact.setText("");
-                mMsg_typename.setText("");
-                mMsg_Content.setText("");
+                // The form is kept, so the user can send the same message again.
             }
         });
     }

@@ -119,8 +119,8 @@ public class FeedBackMsgHis extends Fragment {
     }
 
     /**
-     * Blocking request on a worker thread. On an I/O error nothing is posted and the views stay as
-     * inflated.
+     * Blocking request on a worker thread. On an I/O error an empty message is posted, which shows
+     * the empty-state text.
      */
     private void initData(final int id, String base_url) {
         RetrofitUtil retrofit = RetrofitUtil.getInstance(base_url);
@@ -138,6 +138,7 @@ public class FeedBackMsgHis extends Fragment {
                     mhandler.sendMessage(message1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mhandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -223,6 +224,7 @@ public class FeedBackMsgHis extends Fragment {
                 // childPosition is always 0, so this label is always 1.
                 int num = childPosition+1;
                 holeder.accuseId.setText(""+num);
+                holeder.time.setText(msgHisListData.get(groupPosition).getFeedbackDate());
                 // The string concatenation shows a null field as the text "null".
                 holeder.contact.setText(""+msgHisListData.get(groupPosition).getContact());
                 holeder.typeid.setText(""+msgHisListData.get(groupPosition).getTypeName());

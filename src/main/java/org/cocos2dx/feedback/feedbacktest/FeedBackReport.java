@@ -157,6 +157,7 @@ public class FeedBackReport extends Activity implements View.OnClickListener {
                     mhandler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mhandler.sendEmptyMessage(0);
                 }
 
             }
@@ -182,13 +183,17 @@ public class FeedBackReport extends Activity implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty or blank field resets gameid to -1. Any other text goes through
-                // Integer.parseInt.
+                // An empty or blank field, or one that is no int, resets gameid to -1. Any other
+                // text goes through Integer.parseInt.
                 String str = mRep_gameid.getText().toString().trim();
                 if (TextUtils.isEmpty(str)) {
                     gameid = -1;
                 } else {
-                    gameid = Integer.parseInt(str);
+                    try {
+                        gameid = Integer.parseInt(str);
+                    } catch (NumberFormatException e) {
+                        gameid = -1;
+                    }
                 }
                 // The button turns green only when an id, content and a type are all present. The
                 // same three-part test appears in both watchers, in the dialog's complete button
@@ -353,10 +358,12 @@ public class FeedBackReport extends Activity implements View.OnClickListener {
                     } else {
                         Toast.makeText(FeedBackReport.this, "举报成功", Toast.LENGTH_SHORT).show();
                         // setText("") fires the text watchers, which reset gameid to -1 and
-                        // reportcontent to empty, turning the button grey.
+                        // reportcontent to empty, turning the button grey; the type must be
+                        // picked again.
                         mRep_gameid.setText("");
                         mRep_typename.setText("");
                         mRep_content.setText("");
+                        mTypeName = null;
                     }
                 }
             }

@@ -129,8 +129,8 @@ public class FeedBackReportHis extends Fragment {
 
 
     /**
-     * The "GetReport" request for this user runs on a worker thread. On IOException nothing is
-     * posted, so the views stay as inflated.
+     * The "GetReport" request for this user runs on a worker thread. On IOException an empty
+     * message is posted, so the empty-list text shows.
      */
     private void initData(final int id,String base_url) {
         RetrofitUtil retrofit = RetrofitUtil.getInstance(base_url);
@@ -147,6 +147,7 @@ public class FeedBackReportHis extends Fragment {
                     mhandler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mhandler.sendEmptyMessage(0);
                 }
 
             }

@@ -67,8 +67,9 @@ public class FeedBackMessageTest {
         ExpandableListView history = form.findViewById(R.id.listview_msg_his);
         ExpandableListAdapter messages = history.getExpandableListAdapter();
         assertEquals(1, messages.getGroupCount());
-        assertEquals("绑定手机收不到验证码", texts(messages.getGroupView(0, false, null, history)).get(1));
-        assertEquals(List.of("1", "QQ 12345", "账号问题", "绑定手机收不到验证码", "已收到，客服会尽快处理"),
+        List<String> group = texts(messages.getGroupView(0, false, null, history));
+        assertEquals("绑定手机收不到验证码", group.get(1));
+        assertEquals(List.of(group.get(0), "1", "QQ 12345", "账号问题", "绑定手机收不到验证码", "已收到，客服会尽快处理"),
                 texts(messages.getChildView(0, 0, true, null, history)));
         assertEquals(View.GONE, form.findViewById(R.id.tv_msg_his_null).getVisibility());
 
@@ -94,6 +95,29 @@ public class FeedBackMessageTest {
                 && form.findViewById(R.id.tv_msg_his_null).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, form.findViewById(R.id.liner_msg_his_lv).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSubmitRefusedByTheServerOrLostOnTheWayKeepsTheMessage() {
+        for (int failure : new int[] {500, 0}) {
+            server().failures().put("LeavingMessage", failure);
+            try {
+                FeedBackMessage form = open(40004);
+                ((EditText) form.findViewById(R.id.edt_message_information)).setText("QQ 12345");
+                pickType(form, R.id.btn_message_type, 1);
+                ((EditText) form.findViewById(R.id.edt_message_content)).setText("发不出去的留言");
+                form.findViewById(R.id.btn_message_submit).performClick();
+                waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+                assertEquals("出问题啦！！", ShadowToast.getTextOfLatestToast());
+                assertEquals("QQ 12345", text(form, R.id.edt_message_information));
+                assertEquals("账号问题", text(form, R.id.btn_message_type));
+                assertEquals("发不出去的留言", text(form, R.id.edt_message_content));
+                ShadowToast.reset();
+            } finally {
+                server().failures().clear();
+            }
+        }
     }
 
     @Test

@@ -84,13 +84,16 @@ public class FeedBackReportTest {
     }
 
     @Test
-    public void anEmptiedGameIdCountsAsNoneAndNoReportsShowTheEmptyText() {
+    public void anEmptiedOrOutOfRangeGameIdCountsAsNoneAndNoReportsShowTheEmptyText() {
         FeedBackReport form = open(50002);
         fill(form, R.id.edt_report_id, "20001");
         pickType(form, R.id.btn_report_type, null);
         assertEquals("作弊", text(form, R.id.btn_report_type));
         fill(form, R.id.edt_report_content, "开挂");
         fill(form, R.id.edt_report_id, "");
+        assertEquals(form.getColor(R.color.half_gray), submitColour(form));
+        form.findViewById(R.id.btn_report_submit).performClick();
+        fill(form, R.id.edt_report_id, "99999999999");
         assertEquals(form.getColor(R.color.half_gray), submitColour(form));
         form.findViewById(R.id.btn_report_submit).performClick();
 
