@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -121,6 +122,14 @@ public final class Host {
         String middle = ((TextView) rows.getChildAt(wheel.getScrollY() / rowHeight + 2)).getText().toString();
         dialog.findViewById(R.id.tv_dialog_complete).performClick();
         return middle;
+    }
+
+    /** Taps a form's history tab and gives its list once the history has arrived. */
+    public static ExpandableListView history(Activity form, int tab, int list) {
+        form.findViewById(tab).performClick();
+        waitUntil(() -> form.findViewById(list) != null
+                && ((ExpandableListView) form.findViewById(list)).getExpandableListAdapter() != null);
+        return form.findViewById(list);
     }
 
     public static int count(AdapterView<?> list) {

@@ -147,8 +147,7 @@ public class FeedBackMainTest {
     @Test
     public void twoCategoriesTakenAtOnceEachKeepTheirTitle() {
         for (Class<? extends Activity> screen : CHATS) {
-            Activity chat = Robolectric.buildActivity(screen, launch(screen)).setup().get();
-            waitUntil(() -> count(list(chat)) > 0 && field(chat, "mMainData") != null);
+            Activity chat = open(screen);
             tapButton(row(list(chat), 0), R.id.linear_btn, 0);
             tapItem(last(chat), 1);
             tapItem(last(chat), 2);

@@ -1,6 +1,7 @@
 package org.cocos2dx.feedback.feedbacktest;
 
 import static org.cocos2dx.feedback.Host.field;
+import static org.cocos2dx.feedback.Host.history;
 import static org.cocos2dx.feedback.Host.launch;
 import static org.cocos2dx.feedback.Host.pickType;
 import static org.cocos2dx.feedback.Host.server;
@@ -61,10 +62,7 @@ public class FeedBackMessageTest {
         assertEquals("", text(form, R.id.edt_message_content));
         assertEquals(form.getColor(R.color.half_gray), submitColour(form));
 
-        form.findViewById(R.id.liner_message_his).performClick();
-        waitUntil(() -> form.findViewById(R.id.listview_msg_his) != null
-                && ((ExpandableListView) form.findViewById(R.id.listview_msg_his)).getExpandableListAdapter() != null);
-        ExpandableListView history = form.findViewById(R.id.listview_msg_his);
+        ExpandableListView history = history(form, R.id.liner_message_his, R.id.listview_msg_his);
         ExpandableListAdapter messages = history.getExpandableListAdapter();
         assertEquals(1, messages.getGroupCount());
         List<String> group = texts(messages.getGroupView(0, false, null, history));

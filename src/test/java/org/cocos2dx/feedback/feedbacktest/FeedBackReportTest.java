@@ -1,6 +1,7 @@
 package org.cocos2dx.feedback.feedbacktest;
 
 import static org.cocos2dx.feedback.Host.field;
+import static org.cocos2dx.feedback.Host.history;
 import static org.cocos2dx.feedback.Host.launch;
 import static org.cocos2dx.feedback.Host.pickType;
 import static org.cocos2dx.feedback.Host.text;
@@ -68,10 +69,7 @@ public class FeedBackReportTest {
         assertEquals("", text(form, R.id.btn_report_type));
         assertEquals("", text(form, R.id.edt_report_content));
 
-        form.findViewById(R.id.liner_report_his).performClick();
-        waitUntil(() -> form.findViewById(R.id.listview_rep_his) != null
-                && ((ExpandableListView) form.findViewById(R.id.listview_rep_his)).getExpandableListAdapter() != null);
-        ExpandableListView history = form.findViewById(R.id.listview_rep_his);
+        ExpandableListView history = history(form, R.id.liner_report_his, R.id.listview_rep_his);
         ExpandableListAdapter reports = history.getExpandableListAdapter();
         assertEquals(1, reports.getGroupCount());
         List<String> group = texts(reports.getGroupView(0, false, null, history));
