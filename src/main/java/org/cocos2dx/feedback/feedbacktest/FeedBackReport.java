@@ -344,7 +344,7 @@ public class FeedBackReport extends Activity implements View.OnClickListener {
         RetrofitUtil retrofit = RetrofitUtil.getInstance(base_url);
         IUpLoadService iUpLoadService = retrofit.create(IUpLoadService.class);
         // The action name is "Report". The type id is 1-based, so it is mPosition + 1.
-        Call<KeFuInfo> call = iUpLoadService.eenqueueReport("Report", userid, signature, time, gameid, mPosition + 1, reportcontent);
+        Call<KeFuInfo> call = iUpLoadService.postReportForCode("Report", userid, signature, time, gameid, mPosition + 1, reportcontent);
         call.enqueue(new Callback<KeFuInfo>() {
             @Override
             public void onResponse(Call<KeFuInfo> call, Response<KeFuInfo> response) {

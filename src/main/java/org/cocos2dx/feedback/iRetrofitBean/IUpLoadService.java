@@ -14,9 +14,8 @@ import retrofit2.http.Query;
 
 /**
  * Every call is a GET, so all fields, content included, travel URL-encoded in the query string.
- * The Content-Type header is sent even with no body. eenqueueReport takes the same parameters as
- * postReport, but its response is parsed as KeFuInfo. Its literal "userid" and "signature" keys
- * equal Constants.USERID and SIGNATURE.
+ * The Content-Type header is sent even with no body. postReportForCode takes the same parameters
+ * as postReport, but its response is parsed as KeFuInfo.
  */
 public interface IUpLoadService {
     //反馈接口
@@ -58,9 +57,9 @@ public interface IUpLoadService {
     //举报接口，响应按KeFuInfo解析
     @GET("WS/CustomerInterface.ashx")
     @Headers({"Content-Type: application/json","Accept: application/json"})
-    Call<KeFuInfo> eenqueueReport(@Query("action") String action,
-                                  @Query("userid") int userid,
-                                  @Query("signature") String signature,
+    Call<KeFuInfo> postReportForCode(@Query("action") String action,
+                                  @Query(Constants.USERID) int userid,
+                                  @Query(Constants.SIGNATURE) String signature,
                                   @Query("time") String time,
                                   @Query("gameid") int gameid,
                                   @Query("typeid") int typeid,
