@@ -48,6 +48,7 @@ import org.cocos2dx.feedback.model.FeedBackBeanHot;
 import org.cocos2dx.feedback.model.FeedBackBeanMain;
 import org.cocos2dx.feedback.model.KeFuInfo;
 import org.cocos2dx.feedback.model.ListViewModel;
+import org.cocos2dx.feedback.utils.Constants;
 import org.cocos2dx.feedback.utils.RetrofitUtil;
 import org.cocos2dx.feedback.utils.customView.myListView.ChildAdapter;
 import org.cocos2dx.feedback.utils.customView.myListView.MyListView;
@@ -532,7 +533,7 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                         mAdapter.notifyDataSetChanged();
                         // mMsg is passed before the field is cleared. Clearing the field fires
                         // afterTextChanged, which resets mMsg to an empty string.
-                        initMsgData("GetQuestionList", mMsg);
+                        initMsgData(Constants.ACTION_GETQUESTION, mMsg);
                         mEdtMsg.setText("");
 
                     }
@@ -783,7 +784,7 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                                 // row is added later by the TYPEID handler. A cached category gets
                                 // its row added here straight away.
                                 if(mArrayList.get(position) ==null){
-                                    getTypeId("GetQuestionList",contentNum);
+                                    getTypeId(Constants.ACTION_GETQUESTION,contentNum);
                                 }else{
                                     ListViewModel mod_typeId = new ListViewModel();
                                     mod_typeId.setTime(getCurrentTime());

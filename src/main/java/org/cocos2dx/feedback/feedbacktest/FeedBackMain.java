@@ -46,6 +46,7 @@ import org.cocos2dx.feedback.model.FeedBackBeanHot;
 import org.cocos2dx.feedback.model.FeedBackBeanMain;
 import org.cocos2dx.feedback.model.KeFuInfo;
 import org.cocos2dx.feedback.model.ListViewModel;
+import org.cocos2dx.feedback.utils.Constants;
 import org.cocos2dx.feedback.utils.RetrofitUtil;
 import org.cocos2dx.feedback.utils.customView.myListView.ChildAdapter;
 import org.cocos2dx.feedback.utils.customView.myListView.MyListView;
@@ -508,7 +509,7 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
                     mAdapter.notifyDataSetChanged();
                     // The user's row is shown first; the answers are appended when the MSG
                     // response arrives.
-                    initMsgData("GetQuestionList", mMsg);
+                    initMsgData(Constants.ACTION_GETQUESTION, mMsg);
 
                     mEdtMsg.setText("");//清空输入框
 
@@ -622,7 +623,7 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
     private void setTextViewStytle(TextView view) {
         // View.setBackground exists only from API 16, so older devices keep their default
         // background.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(null);
         }
         view.setClickable(true);
@@ -896,7 +897,7 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
                                 // it is fetched with the 1-based position, and the row is added
                                 // later by saveTypeList.
                                 if (mArrayList.get(childPosition) == null) {
-                                    getTypeId("GetQuestionList", contentNum);//主菜单获取当前类下的问题
+                                    getTypeId(Constants.ACTION_GETQUESTION, contentNum);//主菜单获取当前类下的问题
 
                                 } else {
                                     ListViewModel typeidModel = new ListViewModel();

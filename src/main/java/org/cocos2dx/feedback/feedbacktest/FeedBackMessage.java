@@ -30,6 +30,7 @@ import org.cocos2dx.feedback.iRetrofitBean.IService;
 import org.cocos2dx.feedback.iRetrofitBean.IUpLoadService;
 import org.cocos2dx.feedback.model.FeedBackBeanMain;
 import org.cocos2dx.feedback.model.MessageUpLoad;
+import org.cocos2dx.feedback.utils.Constants;
 import org.cocos2dx.feedback.utils.RetrofitUtil;
 import org.cocos2dx.feedback.utils.customView.wheelView.WheelView;
 import org.cynelin.psdqp.R;
@@ -334,7 +335,7 @@ public class FeedBackMessage extends Activity  implements View.OnClickListener {
         RetrofitUtil retrofit = RetrofitUtil.getInstance(base_url);
         IUpLoadService iUpLoadService = retrofit.create(IUpLoadService.class);
         // mPosition is 0-based, so the type id sent is 1-based.
-        Call<MessageUpLoad> call = iUpLoadService.postMessage("LeavingMessage", userid, signature, time, contact, mPosition + 1, messagecontent);
+        Call<MessageUpLoad> call = iUpLoadService.postMessage(Constants.ACTION_MESSAGE, userid, signature, time, contact, mPosition + 1, messagecontent);
         call.enqueue(new Callback<MessageUpLoad>() {
             @Override
             public void onResponse(Call<MessageUpLoad> call, Response<MessageUpLoad> response) {

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.cocos2dx.feedback.iRetrofitBean.IUpLoadService;
 import org.cocos2dx.feedback.model.MessageUpLoad;
+import org.cocos2dx.feedback.utils.Constants;
 import org.cocos2dx.feedback.utils.RetrofitUtil;
 import org.cynelin.psdqp.R;
 
@@ -129,7 +130,7 @@ public class FeedBackMsgHis extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Call<List<MessageUpLoad>> message = iService.getMessage("GetMessage",id);
+                Call<List<MessageUpLoad>> message = iService.getMessage(Constants.ACTION_GETMESSAGE,id);
                 try {
                     Response<List<MessageUpLoad>> response = message.execute();
                     List<MessageUpLoad> mList = response.body();

@@ -30,6 +30,7 @@ import org.cocos2dx.feedback.iRetrofitBean.IService;
 import org.cocos2dx.feedback.iRetrofitBean.IUpLoadService;
 import org.cocos2dx.feedback.model.FeedBackBeanMain;
 import org.cocos2dx.feedback.model.KeFuInfo;
+import org.cocos2dx.feedback.utils.Constants;
 import org.cocos2dx.feedback.utils.RetrofitUtil;
 import org.cocos2dx.feedback.utils.customView.wheelView.WheelView;
 import org.cynelin.psdqp.R;
@@ -312,7 +313,7 @@ public class FeedBackReport extends Activity implements View.OnClickListener {
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width = (int) (d.getWidth()); //宽度设置为屏幕
+        p.width = d.getWidth(); //宽度设置为屏幕
         // Example: on a 1920 px tall display the dialog is 1056 px high, anchored at the bottom.
         p.height = (int) (d.getHeight() * 0.55); //高度设置为屏幕的0.55
         p.gravity = Gravity.BOTTOM;
@@ -344,7 +345,7 @@ public class FeedBackReport extends Activity implements View.OnClickListener {
         RetrofitUtil retrofit = RetrofitUtil.getInstance(base_url);
         IUpLoadService iUpLoadService = retrofit.create(IUpLoadService.class);
         // The action name is "Report". The type id is 1-based, so it is mPosition + 1.
-        Call<KeFuInfo> call = iUpLoadService.postReportForCode("Report", userid, signature, time, gameid, mPosition + 1, reportcontent);
+        Call<KeFuInfo> call = iUpLoadService.postReportForCode(Constants.ACTION_REPORT, userid, signature, time, gameid, mPosition + 1, reportcontent);
         call.enqueue(new Callback<KeFuInfo>() {
             @Override
             public void onResponse(Call<KeFuInfo> call, Response<KeFuInfo> response) {

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.cocos2dx.feedback.iRetrofitBean.IUpLoadService;
 import org.cocos2dx.feedback.model.ReportUpLoad;
+import org.cocos2dx.feedback.utils.Constants;
 import org.cocos2dx.feedback.utils.RetrofitUtil;
 import org.cynelin.psdqp.R;
 
@@ -138,7 +139,7 @@ public class FeedBackReportHis extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Call<List<ReportUpLoad>> report = iService.getReport("GetReport", id);
+                Call<List<ReportUpLoad>> report = iService.getReport(Constants.ACTION_GETREPORT, id);
                 try {
                     Response<List<ReportUpLoad>> response = report.execute();
                     List<ReportUpLoad> mList = response.body();
