@@ -402,10 +402,10 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
         super.onStart();
         Bundle extras = getIntent().getExtras();
         if(extras != null ){
-            userid  = extras.getInt("userid") ;
-            signature   =   extras.getString("signature");
-            kefu_base_url   =   extras.getString("kefu_base_url");
-            imgUrl   =   extras.getString("url");
+            userid  = extras.getInt(Constants.USERID) ;
+            signature   =   extras.getString(Constants.SIGNATURE);
+            kefu_base_url   =   extras.getString(Constants.KEFUBASEURL);
+            imgUrl   =   extras.getString(Constants.IMG_URL);
         }
         // mRetrofit is created only for a non-empty base URL taken from the launching intent's
         // extras.
@@ -472,18 +472,18 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
             case R.id.tx_report:
                 Intent intent1 = new Intent(CaipiaoMain.this, FeedBackReport.class) ;
                 Bundle bundle =new Bundle();
-                bundle.putInt("userid",userid);
-                bundle.putString("signature",signature);
-                bundle.putString("kefu_base_url",kefu_base_url);
+                bundle.putInt(Constants.USERID,userid);
+                bundle.putString(Constants.SIGNATURE,signature);
+                bundle.putString(Constants.KEFUBASEURL,kefu_base_url);
                 intent1.putExtras(bundle);
                 startActivity(intent1);
                 break;
             case R.id.tx_message:
                 Intent intent_1 = new Intent(CaipiaoMain.this, FeedBackMessage.class) ;
                 Bundle bundle_1 =new Bundle();
-                bundle_1.putInt("userid",userid);
-                bundle_1.putString("signature",signature);
-                bundle_1.putString("kefu_base_url",kefu_base_url);
+                bundle_1.putInt(Constants.USERID,userid);
+                bundle_1.putString(Constants.SIGNATURE,signature);
+                bundle_1.putString(Constants.KEFUBASEURL,kefu_base_url);
                 intent_1.putExtras(bundle_1);
                 startActivity(intent_1);
                 break;
@@ -899,8 +899,8 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                                 public void onClick(View v) {
                                     Intent intent = new Intent(CaipiaoMain.this,FeedBackMessage.class);
                                     Bundle bundle =new Bundle();
-                                    bundle.putInt("userid",userid);
-                                    bundle.putString("signature",signature);
+                                    bundle.putInt(Constants.USERID,userid);
+                                    bundle.putString(Constants.SIGNATURE,signature);
                                     intent.putExtras(bundle);
                                     startActivity(intent);
                                 }

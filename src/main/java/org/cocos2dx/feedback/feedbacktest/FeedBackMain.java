@@ -425,10 +425,10 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
         // The extras are read again on every start. A missing bundle keeps the previous values.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            userid = bundle.getInt("userid");
-            signature = bundle.getString("signature");
-            kefu_base_url = bundle.getString("kefu_base_url");
-            imgUrl = bundle.getString("url");
+            userid = bundle.getInt(Constants.USERID);
+            signature = bundle.getString(Constants.SIGNATURE);
+            kefu_base_url = bundle.getString(Constants.KEFUBASEURL);
+            imgUrl = bundle.getString(Constants.IMG_URL);
         }
 
         if (!TextUtils.isEmpty(kefu_base_url)) {
@@ -524,9 +524,9 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
             case R.id.tx_message://点击跳转留言
                 Intent msgIntent = new Intent(this, FeedBackMessage.class);
                 Bundle msgBundle = new Bundle();
-                msgBundle.putInt("userid", userid);
-                msgBundle.putString("signature", signature);
-                msgBundle.putString("kefu_base_url", kefu_base_url);
+                msgBundle.putInt(Constants.USERID, userid);
+                msgBundle.putString(Constants.SIGNATURE, signature);
+                msgBundle.putString(Constants.KEFUBASEURL, kefu_base_url);
                 msgIntent.putExtras(msgBundle);
                 startActivity(msgIntent);
 
@@ -535,9 +535,9 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
             case R.id.tx_report://点击跳转举报
                 Intent reportIntent = new Intent(this, FeedBackReport.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("userid", userid);
-                bundle.putString("signature", signature);
-                bundle.putString("kefu_base_url", kefu_base_url);
+                bundle.putInt(Constants.USERID, userid);
+                bundle.putString(Constants.SIGNATURE, signature);
+                bundle.putString(Constants.KEFUBASEURL, kefu_base_url);
                 reportIntent.putExtras(bundle);
                 startActivity(reportIntent);
 
@@ -1019,8 +1019,8 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
                                 public void onClick(View v) {
                                     Intent intent = new Intent(FeedBackMain.this, FeedBackMessage.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("userid", userid);
-                                    bundle.putString("signature", signature);
+                                    bundle.putInt(Constants.USERID, userid);
+                                    bundle.putString(Constants.SIGNATURE, signature);
                                     intent.putExtras(bundle);
                                     startActivity(intent);
 

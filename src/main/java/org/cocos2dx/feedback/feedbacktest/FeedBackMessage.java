@@ -94,9 +94,9 @@ public class FeedBackMessage extends Activity  implements View.OnClickListener {
         // The launching intent must carry "userid", "signature" and "kefu_base_url". onStart runs
         // each time the activity becomes visible, so the type list is fetched again then.
         Bundle bundle = getIntent().getExtras();
-        userid = bundle.getInt("userid");
-        signature = bundle.getString("signature");
-        base_url = bundle.getString("kefu_base_url");
+        userid = bundle.getInt(Constants.USERID);
+        signature = bundle.getString(Constants.SIGNATURE);
+        base_url = bundle.getString(Constants.KEFUBASEURL);
         getTypeIdData();
         initTypeIdData("GetQuestionType", 2);
         initListener();
@@ -257,8 +257,8 @@ public class FeedBackMessage extends Activity  implements View.OnClickListener {
                 mFeedBackHis = new FeedBackMsgHis();
                 Bundle bundle2 = new Bundle();
                 // These keys must match the ones FeedBackMsgHis.onStart reads.
-                bundle2.putInt("userid",userid);
-                bundle2.putString("kefu_base_url",base_url);
+                bundle2.putInt(Constants.USERID,userid);
+                bundle2.putString(Constants.KEFUBASEURL,base_url);
                 mFeedBackHis.setArguments(bundle2);
                 transaction.replace(R.id.frame,mFeedBackHis);//代表把Fragment放进我们的外框
                 transaction.addToBackStack("MESSAGE");

@@ -73,8 +73,8 @@ public class FeedBackMsgHis extends Fragment {
         Bundle bundle = getArguments();
         // Without arguments, userid stays 0 and base_url null, and the request is still made.
         if (bundle!=null){
-            userid = bundle.getInt("userid");
-            base_url = bundle.getString("kefu_base_url");
+            userid = bundle.getInt(Constants.USERID);
+            base_url = bundle.getString(Constants.KEFUBASEURL);
         }
         // The handler must exist before the worker thread posts its result.
         getData();

@@ -82,9 +82,9 @@ public class FeedBackReport extends Activity implements View.OnClickListener {
     protected void onStart() {
         super.onStart();
         Bundle bundle = getIntent().getExtras();
-        userid = bundle.getInt("userid");
-        signature = bundle.getString("signature");
-        base_url = bundle.getString("kefu_base_url");
+        userid = bundle.getInt(Constants.USERID);
+        signature = bundle.getString(Constants.SIGNATURE);
+        base_url = bundle.getString(Constants.KEFUBASEURL);
         // Loads the report type names in the background. The result reaches mhandler, which
         // getTypeIdData creates first.
         getTypeIdData();
@@ -264,8 +264,8 @@ public class FeedBackReport extends Activity implements View.OnClickListener {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 mFeedBackHis = new FeedBackReportHis();
                 Bundle bundle = new Bundle();
-                bundle.putInt("userid", userid);
-                bundle.putString("kefu_base_url", base_url);
+                bundle.putInt(Constants.USERID, userid);
+                bundle.putString(Constants.KEFUBASEURL, base_url);
                 mFeedBackHis.setArguments(bundle);
                 transaction.addToBackStack("REPORT");
                 transaction.replace(R.id.frame, mFeedBackHis);

@@ -79,8 +79,8 @@ public class FeedBackReportHis extends Fragment {
         // Without arguments, userid stays 0 and base_url stays null, and the request is still made
         // with those values.
         if (data != null) {
-            userid = data.getInt("userid");
-            base_url = data.getString("kefu_base_url");
+            userid = data.getInt(Constants.USERID);
+            base_url = data.getString(Constants.KEFUBASEURL);
         }
 
         getData();
