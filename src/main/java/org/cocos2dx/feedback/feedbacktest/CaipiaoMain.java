@@ -470,22 +470,22 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tx_report:
-                Intent intent1 = new Intent(CaipiaoMain.this, FeedBackReport.class) ;
+                Intent reportIntent = new Intent(CaipiaoMain.this, FeedBackReport.class) ;
                 Bundle bundle =new Bundle();
                 bundle.putInt(Constants.USERID,userid);
                 bundle.putString(Constants.SIGNATURE,signature);
                 bundle.putString(Constants.KEFUBASEURL,kefu_base_url);
-                intent1.putExtras(bundle);
-                startActivity(intent1);
+                reportIntent.putExtras(bundle);
+                startActivity(reportIntent);
                 break;
             case R.id.tx_message:
-                Intent intent_1 = new Intent(CaipiaoMain.this, FeedBackMessage.class) ;
-                Bundle bundle_1 =new Bundle();
-                bundle_1.putInt(Constants.USERID,userid);
-                bundle_1.putString(Constants.SIGNATURE,signature);
-                bundle_1.putString(Constants.KEFUBASEURL,kefu_base_url);
-                intent_1.putExtras(bundle_1);
-                startActivity(intent_1);
+                Intent msgIntent = new Intent(CaipiaoMain.this, FeedBackMessage.class) ;
+                Bundle msgBundle =new Bundle();
+                msgBundle.putInt(Constants.USERID,userid);
+                msgBundle.putString(Constants.SIGNATURE,signature);
+                msgBundle.putString(Constants.KEFUBASEURL,kefu_base_url);
+                msgIntent.putExtras(msgBundle);
+                startActivity(msgIntent);
                 break;
             case R.id.tx_service:
                 // With no contact info, the screen's web view is loaded instead of showing the
@@ -504,8 +504,8 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                     alertDialogBuilder.setMessage(mKefuinfo);
                     alertDialogBuilder.setPositiveButton("确定",new DialogInterface.OnClickListener(){
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     // The dialog cannot be dismissed by back or an outside tap, only by its
@@ -525,11 +525,11 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                     if(TextUtils.isEmpty(mMsg)){
                         Toast.makeText(this,"无输入内容",Toast.LENGTH_SHORT).show();
                     }else{
-                        ListViewModel mod1 = new ListViewModel();
-                        mod1.setTag(2);
-                        mod1.setLeft(false);
-                        mod1.setTitle(mMsg);
-                        mListModel.add(mod1);
+                        ListViewModel mod_send = new ListViewModel();
+                        mod_send.setTag(2);
+                        mod_send.setLeft(false);
+                        mod_send.setTitle(mMsg);
+                        mListModel.add(mod_send);
                         mAdapter.notifyDataSetChanged();
                         // mMsg is passed before the field is cleared. Clearing the field fires
                         // afterTextChanged, which resets mMsg to an empty string.
@@ -604,23 +604,23 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
         String currtime = sDateFormat.format(new Date());
         return currtime;
     }
-    private void addModel_0(int position, List<FeedBackBeanHot> mData){
+    private void addAnswerModels(int position, List<FeedBackBeanHot> mData){
 
         if(mData !=null){
-            ListViewModel mod_0_1 = new ListViewModel();
-            mod_0_1.setTime(getCurrentTime());
-            mod_0_1.setTag(3);
-            mod_0_1.setLeft(true);
+            ListViewModel mod_content = new ListViewModel();
+            mod_content.setTime(getCurrentTime());
+            mod_content.setTag(3);
+            mod_content.setLeft(true);
             // position must be a valid index into mData. Its content becomes the answer row, which
             // is followed by the satisfaction prompt row.
             mContent = mData.get(position).getIssueContent();
-            mod_0_1.setTitle(mContent);
-            mListModel.add(mod_0_1);
-            ListViewModel mod_0_2 = new ListViewModel();
-            mod_0_2.setTime(getCurrentTime());
-            mod_0_2.setTag(6);
-            mod_0_2.setLeft(true);
-            mListModel.add(mod_0_2);
+            mod_content.setTitle(mContent);
+            mListModel.add(mod_content);
+            ListViewModel mod_ask = new ListViewModel();
+            mod_ask.setTime(getCurrentTime());
+            mod_ask.setTag(6);
+            mod_ask.setLeft(true);
+            mListModel.add(mod_ask);
             lvToBottom();
         }
 }
@@ -725,7 +725,7 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                         holder.mChildLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                addModel_0(position,mHotData);
+                                addAnswerModels(position,mHotData);
                                 mHotData.get(position).setClicked(true);
                             }
                         });
@@ -742,19 +742,18 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                             setTextViewStytle(btn_main);
                             btn_main.setText(num_main+".[返回主菜单]");
                             holder.mLinear_in_left.addView(btn_main);
-                            final int position1 =position+1;
                             btn_main.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ListViewModel mod_1 = new ListViewModel();
-                                    mod_1.setTime(getCurrentTime());
-                                    mod_1.setTag(1);
-                                    mod_1.setLeft(true);
-                                    mod_1.setTitle("主菜单");
-                                    mod_1.setMainList(mMainData);
+                                    ListViewModel mod_main_menu = new ListViewModel();
+                                    mod_main_menu.setTime(getCurrentTime());
+                                    mod_main_menu.setTag(1);
+                                    mod_main_menu.setLeft(true);
+                                    mod_main_menu.setTitle("主菜单");
+                                    mod_main_menu.setMainList(mMainData);
                                     ChildAdapter mChild_Adapter = new ChildAdapter(mContext, null, mMainData);
-                                    mod_1.setChildAdapter(mChild_Adapter);
-                                    mListModel.add(mod_1);
+                                    mod_main_menu.setChildAdapter(mChild_Adapter);
+                                    mListModel.add(mod_main_menu);
                                     lvToBottom();
                                 }
                             });
@@ -802,25 +801,25 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                         });
                         holder.mLinear_in_left_main.removeAllViews();
                         if(holder.mLinear_in_left_main.getChildCount()==0){
-                            final TextView btn_1_mian =new TextView(mContext);
+                            final TextView btn_main =new TextView(mContext);
                             // Numbered after the main categories. For example, 4 categories give
                             // it the number 5, no menu loaded the number 1.
-                            int num_1_main = (mMainData == null ? 0 : mMainData.size())+1;
-                            setTextViewStytle(btn_1_mian);
-                            btn_1_mian.setText(num_1_main+".[返回主菜单]");
-                            holder.mLinear_in_left_main.addView(btn_1_mian);
-                            btn_1_mian.setOnClickListener(new View.OnClickListener() {
+                            int num_main = (mMainData == null ? 0 : mMainData.size())+1;
+                            setTextViewStytle(btn_main);
+                            btn_main.setText(num_main+".[返回主菜单]");
+                            holder.mLinear_in_left_main.addView(btn_main);
+                            btn_main.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ListViewModel mod_1 = new ListViewModel();
-                                    mod_1.setTime(getCurrentTime());
-                                    mod_1.setTag(1);
-                                    mod_1.setLeft(true);
-                                    mod_1.setTitle("主菜单");
-                                    mod_1.setMainList(mMainData);
+                                    ListViewModel mod_main_menu = new ListViewModel();
+                                    mod_main_menu.setTime(getCurrentTime());
+                                    mod_main_menu.setTag(1);
+                                    mod_main_menu.setLeft(true);
+                                    mod_main_menu.setTitle("主菜单");
+                                    mod_main_menu.setMainList(mMainData);
                                     ChildAdapter mChild_Adapter = new ChildAdapter(mContext, null, mMainData);
-                                    mod_1.setChildAdapter(mChild_Adapter);
-                                    mListModel.add(mod_1);
+                                    mod_main_menu.setChildAdapter(mChild_Adapter);
+                                    mListModel.add(mod_main_menu);
                                     lvToBottom();
                                 }
                             });
@@ -870,31 +869,30 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                         holder.mLinear_in_left.removeAllViews();
                         if(holder.mLinear_in_left.getChildCount()==0){
                             holder.mLinear_in_left.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
-                            final TextView btn_3 =new TextView(mContext);
-                            final TextView btn_4 =new TextView(mContext);
-                            setTextViewStytle(btn_4);
-                            setTextViewStytle(btn_3);
-                            btn_4.setText("1.[我要留言]");
-                            btn_3.setText("2.[返回主菜单]");
-                            holder.mLinear_in_left.addView(btn_4);
-                            holder.mLinear_in_left.addView(btn_3);
-                            final int position1 =position+1;
-                            btn_3.setOnClickListener(new View.OnClickListener() {
+                            final TextView btn_main_menu =new TextView(mContext);
+                            final TextView btn_message =new TextView(mContext);
+                            setTextViewStytle(btn_message);
+                            setTextViewStytle(btn_main_menu);
+                            btn_message.setText("1.[我要留言]");
+                            btn_main_menu.setText("2.[返回主菜单]");
+                            holder.mLinear_in_left.addView(btn_message);
+                            holder.mLinear_in_left.addView(btn_main_menu);
+                            btn_main_menu.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ListViewModel mod_1 = new ListViewModel();
-                                    mod_1.setTime(getCurrentTime());
-                                    mod_1.setTag(1);
-                                    mod_1.setLeft(true);
-                                    mod_1.setTitle("主菜单");
-                                    mod_1.setMainList(mMainData);
+                                    ListViewModel mod_main_menu = new ListViewModel();
+                                    mod_main_menu.setTime(getCurrentTime());
+                                    mod_main_menu.setTag(1);
+                                    mod_main_menu.setLeft(true);
+                                    mod_main_menu.setTitle("主菜单");
+                                    mod_main_menu.setMainList(mMainData);
                                     ChildAdapter mChild_Adapter = new ChildAdapter(mContext, null, mMainData);
-                                    mod_1.setChildAdapter(mChild_Adapter);
-                                    mListModel.add(mod_1);
+                                    mod_main_menu.setChildAdapter(mChild_Adapter);
+                                    mListModel.add(mod_main_menu);
                                     lvToBottom();
                                 }
                             });
-                            btn_4.setOnClickListener(new View.OnClickListener() {
+                            btn_message.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(CaipiaoMain.this,FeedBackMessage.class);
@@ -927,7 +925,7 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                         holder.mLinear_in_left_main.setVisibility(View.GONE);
                         holder.mChildLv.setVisibility(View.GONE);
                         holder.linear_ima_view.setVisibility(View.VISIBLE);
-                        final ViewHolder holder1 = holder;
+                        final ViewHolder itemHolder = holder;
                         holder.linear_ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -938,10 +936,10 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                                 mod.setTitle("感谢您对游戏的支持，么么哒~");
                                 mListModel.add(mod);
                                 // After an answer, the row's feedback area is made non-clickable.
-                                // The view is captured through holder1 because the listener runs
+                                // The view is captured through itemHolder because the listener runs
                                 // after getView returns.
-                                holder1.linear_ima_view.setFocusable(false);
-                                holder1.linear_ima_view.setClickable(false);
+                                itemHolder.linear_ima_view.setFocusable(false);
+                                itemHolder.linear_ima_view.setClickable(false);
                                 lvToBottom();
                             }
                         });
@@ -954,8 +952,8 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
                                 mod.setLeft(true);
                                 mod.setTitle("很抱歉没有解决您的问题。您可以进行如下操作或者继续自助查询问题。");
                                 mListModel.add(mod);
-                                holder1.linear_ima_view.setFocusable(false);
-                                holder1.linear_ima_view.setClickable(false);
+                                itemHolder.linear_ima_view.setFocusable(false);
+                                itemHolder.linear_ima_view.setClickable(false);
                                 lvToBottom();
                             }
                         });
@@ -998,9 +996,9 @@ public class CaipiaoMain extends Activity  implements View.OnClickListener {
 
             // title must be one of the main type names, because it is unboxed into an int. The
             // index it gives is both the mArrayList slot and the mMainData position.
-            int ty = mCheckedMap.get(title);
-            addModel_0(position,mArrayList.get(ty));
-            mArrayList.get(ty).get(position).setClicked(true);
+            int typeid = mCheckedMap.get(title);
+            addAnswerModels(position,mArrayList.get(typeid));
+            mArrayList.get(typeid).get(position).setClicked(true);
 
             lvToBottom();
 

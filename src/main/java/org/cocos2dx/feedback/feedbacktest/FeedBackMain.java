@@ -644,7 +644,7 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
     }
 
     //用户选择热门问题项添加项
-    private void addModel_0(int position, List<FeedBackBeanHot> mData) {
+    private void addAnswerModels(int position, List<FeedBackBeanHot> mData) {
         if (mData != null) {
 
             ListViewModel contentModel = new ListViewModel();
@@ -756,7 +756,7 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
             int typeid = mCheckedMap.get(title);
             // position is the tapped question's index within this category's list, not within the
             // main menu.
-            addModel_0(position, mArrayList.get(typeid));//添加一条新数据
+            addAnswerModels(position, mArrayList.get(typeid));//添加一条新数据
             mArrayList.get(typeid).get(position).setClicked(true);
             lvToBottom();
         }
@@ -830,7 +830,7 @@ public class FeedBackMain extends Activity implements View.OnClickListener {
                         holder.mChildLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int childPosition, long id) {
-                                addModel_0(childPosition, mHotData);
+                                addAnswerModels(childPosition, mHotData);
                                 // The clicked flag is set on the shared hot-question item, so
                                 // every row built from mHotData sees it.
                                 mHotData.get(childPosition).setClicked(true);
